@@ -1,0 +1,24 @@
+/*
+ * Loads craft-item-categories.json as CraftCategoriesResponse and stores it in
+ * craftCategoriesResponse.
+ */
+package com.norvavex.bronline.game.core.viewmodel
+
+import com.norvavex.bronline.game.gui.craft.model.response.CraftCategoriesResponse
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.flow.update
+import kotlin.Lazy
+
+internal suspend fun JNIActivityViewModel.requestJsonDeferredTask23(gsonDelegate: Lazy<Gson>) {
+    // A null or mismatched result from getListFromArchive makes this cast throw.
+    val response = getListFromArchive(
+        gsonDelegate.value,
+        "craft-item-categories.json",
+        object : TypeToken<CraftCategoriesResponse>() {}.type
+    ) as CraftCategoriesResponse
+    // update retries the copy on a concurrent change, so other fields set meanwhile are kept.
+    _configurationJsons.update {
+        it.copy(craftCategoriesResponse = response)
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Parses car-colors.json into a list of CarColorsNewModel and sets it as carColorList in the
+ * shared configuration state.
+ */
+package com.norvavex.bronline.game.core.viewmodel
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.flow.update
+
+import kotlin.Lazy
+
+suspend fun JNIActivityViewModel.requestJsonDeferredTasks5(
+    gson: Lazy<Gson>
+) {
+    // Without this token, Gson could not see the list's element type, because it is erased at
+    // runtime.
+    val typeOfCarColorList = object : TypeToken<List<CarColorsNewModel>>() {}.type
+    val carColorObject = getListFromArchive<List<CarColorsNewModel>>(
+        gson.value,
+        path = "car-colors.json",
+        typeOfT = typeOfCarColorList
+    )
+    _configurationJsons.update {
+        it.copy(carColorList = carColorObject)
+    }
+}
