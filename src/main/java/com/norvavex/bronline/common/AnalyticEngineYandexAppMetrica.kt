@@ -13,6 +13,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 
+import com.norvavex.bronline.R
 import com.norvavex.bronline.game.core.extension.empty
 import com.norvavex.bronline.game.core.extension.toDoubleOrZero
 import com.norvavex.bronline.game.core.extension.toFloatOrZero
@@ -49,10 +50,11 @@ class AnalyticEngineYandexAppMetrica(
 ) : IAnalyticEngine {
 
     /**
+     * Read from the appmetrica_api_key setting (AppMetrica accepts only a UUID-shaped key).
      * The same key activates the SDK in init and selects the reporter in reportEvent and
      * reportInstallIfFirstTime, so all three must stay in step.
      */
-    private val key = "YOUR_APPMETRICA_API_KEY"
+    private val key = app.getString(R.string.appmetrica_api_key)
 
     /**
      * Runs on construction, before any method can be called.

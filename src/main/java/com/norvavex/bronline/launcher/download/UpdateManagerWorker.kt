@@ -83,7 +83,7 @@ class UpdateManagerWorker(
      * Shows a long Toast with the exception message, prints the stack trace and logs the coroutine
      * context under the updateManager tag.
      */
-    val coroutineExceptionHandler = object : CoroutineExceptionHandler,
+    val coroutineExceptionHandler: CoroutineExceptionHandler = object : CoroutineExceptionHandler,
         AbstractCoroutineContextElement(CoroutineExceptionHandler) {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {

@@ -283,12 +283,12 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
         // re-enables tryStartDownload and does not restart anything.
         NetworkConnectionChecker.register(
             context = thisContext,
-            onNetworkLost = {
+            callbackLost = {
                 // Отменяем текущую загрузку
                 JNILib.cancelDownloadResources()
                 isInternetAvailable = false
             },
-            onNetworkAvailable = {
+            callbackAvailable = {
                 isInternetAvailable = true
             }
         )
@@ -343,8 +343,8 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
 
                 MemorySpaceChecker.isEnoughFreeSpace(
                     context = thisContext,
-                    neededSpaceMb = neededFreeSpaceMb,
-                    freeSpaceMb = freeSpaceLiveData.value
+                    sizeOfUpdateInMb = neededFreeSpaceMb,
+                    freeSpace = freeSpaceLiveData.value
                 )
                 // Если размер обновления меньше лимита, сразу начинаем скачивание
                 if (data.sizeOfUpdate <= downloadSizeWithoutConfirm) {

@@ -7,9 +7,9 @@ package com.norvavex.bronline.game.core.viewmodel
 suspend fun JNIActivityViewModel.fetchServersTask() {
     // Fetch servers.json from the server and upload it to the ViewModel
     fetchData(
-        fetchData = fetchServers(this),
-        uploadConfig = uploadServers(this),
-        onConfigUploaded = RequestJsonServersCallback(this),
-        onRestartAppError = ServersRestartErrorCallback(this)
+        task1 = fetchServers(this),
+        task2 = uploadServers(this),
+        onSuccess = RequestJsonServersCallback(this),
+        onError = ServersRestartErrorCallback(this)
     )
 }

@@ -14,12 +14,12 @@ suspend fun reportPurchaseRequest(
     paymentRequest: BillingPurchaseRequest
 ) {
     // Report purchase analytics using the Analytic engine.
-    MarketAnalytic.engine.reportPurchase(
-        accountId = paymentRequest.accountId,
-        server = paymentRequest.server,
-        summa = paymentRequest.summa,
+    MarketAnalytic.getEngine().reportPurchase(
+        playerId = paymentRequest.accountId,
+        serverId = paymentRequest.server,
+        amount = paymentRequest.summa,
         currency = paymentRequest.currency,
-        account = paymentRequest.account,
+        nick = paymentRequest.account,
         productId = paymentRequest.productId,
         bc = paymentRequest.bc
     )

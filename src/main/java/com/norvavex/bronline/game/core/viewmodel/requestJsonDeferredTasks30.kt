@@ -18,8 +18,8 @@ suspend fun JNIActivityViewModel.requestJsonDeferredTasks30(
     val typeOfFraction = object : TypeToken<FractionQuestsObj>() {}.type
     val fractionTaskObject = getListFromArchive<FractionQuestsObj>(
         gson.value,
-        path = "fractionTask.json",
-        typeOfT = typeOfFraction
+        filenameWithExtension = "fractionTask.json",
+        type = typeOfFraction
     )
     // update applies the copy atomically, so fields written by other tasks are kept.
     _configurationJsons.update {

@@ -19,8 +19,8 @@ suspend fun JNIActivityViewModel.requestJsonDeferredTasks31(
     // it.
     val holidayEventObject = getListFromArchive<HolidayEventsResponse>(
         gson.value,
-        path = "event.json",
-        typeOfT = typeOfHoliday
+        filenameWithExtension = "event.json",
+        type = typeOfHoliday
     )
     // Only holidayEventsObj changes here.
     _configurationJsons.update {

@@ -17,8 +17,8 @@ suspend fun JNIActivityViewModel.requestJsonDeferredTasks4(
     val typeDonateItem = object : TypeToken<DonateItemList>() {}.type
     val donateTypeObject = getListFromArchive<DonateItemList>(
         gson.value,
-        path = "donate-items.json",
-        typeOfT = typeDonateItem
+        filenameWithExtension = "donate-items.json",
+        type = typeDonateItem
     )
     _configurationJsons.update {
         // Only the wrapped array is kept, not the DonateItemList object itself.

@@ -18,8 +18,8 @@ suspend fun JNIActivityViewModel.requestJsonDeferredTasks5(
     val typeOfCarColorList = object : TypeToken<List<CarColorsNewModel>>() {}.type
     val carColorObject = getListFromArchive<List<CarColorsNewModel>>(
         gson.value,
-        path = "car-colors.json",
-        typeOfT = typeOfCarColorList
+        filenameWithExtension = "car-colors.json",
+        type = typeOfCarColorList
     )
     _configurationJsons.update {
         it.copy(carColorList = carColorObject)

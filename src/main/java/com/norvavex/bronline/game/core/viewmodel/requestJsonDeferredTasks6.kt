@@ -17,8 +17,8 @@ suspend fun JNIActivityViewModel.requestJsonDeferredTasks6(
     val typeOfBlackPassList = object : TypeToken<BlackPassItems>() {}.type
     val blackPassItemObject = getListFromArchive<BlackPassItems>(
         gson.value,
-        path = "black-pass.json",
-        typeOfT = typeOfBlackPassList
+        filenameWithExtension = "black-pass.json",
+        type = typeOfBlackPassList
     )
     _configurationJsons.update {
         // The whole parsed object is stored, with no inner field taken out.

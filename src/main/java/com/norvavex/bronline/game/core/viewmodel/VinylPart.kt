@@ -1,0 +1,7 @@
+/*
+ * One vinyl (an item of tune-vinyls.json). Parsed from the JSON archive; no field is read yet, so
+ * Gson fills nothing.
+ */
+package com.norvavex.bronline.game.core.viewmodel
+
+class VinylPart

@@ -1,0 +1,7 @@
+/*
+ * Craft items (craft.json). Parsed from the JSON archive; no field is read yet, so Gson fills
+ * nothing.
+ */
+package com.norvavex.bronline.game.gui.craft.model.response
+
+class CraftItemsJsonResponse

@@ -1,0 +1,7 @@
+/*
+ * Black pass (black-pass.json). Parsed from the JSON archive; no field is read yet, so Gson fills
+ * nothing.
+ */
+package com.norvavex.bronline.game.model.remote.response.blackpass
+
+class BlackPassItems

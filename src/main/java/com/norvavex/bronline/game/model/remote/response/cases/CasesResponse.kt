@@ -1,0 +1,6 @@
+/*
+ * Cases (cases.json). Parsed from the JSON archive; no field is read yet, so Gson fills nothing.
+ */
+package com.norvavex.bronline.game.model.remote.response.cases
+
+class CasesResponse

@@ -1,0 +1,7 @@
+/*
+ * Holiday events (event.json). Parsed from the JSON archive; no field is read yet, so Gson fills
+ * nothing.
+ */
+package com.norvavex.bronline.game.model.remote.response.holidayevents
+
+class HolidayEventsResponse
