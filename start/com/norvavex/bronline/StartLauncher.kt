@@ -9,6 +9,8 @@ package com.norvavex.bronline
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,9 +21,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +36,7 @@ class StartLauncher {
 
     @Test
     fun start() {
+        setUpDevice()
         val activity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
         runFor(3_000)
         show(activity, "start")
@@ -37,6 +45,19 @@ class StartLauncher {
             runFor(15_000)
             show(activity, "accepted")
         }
+        // What the launcher logged of its jobs (crashlyticsLog)
+        ShadowLog.getLogsForTag("BR").forEach { println("  log: ${it.msg}") }
+    }
+
+    /** The device: a Wi-Fi network with internet and 4 GiB free in the app's external files dir. */
+    private fun setUpDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivityManager = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 2_000_000, 1_000_000, 1_000_000)
     }
 
     /** Runs the main looper while the background work (network, downloads) goes on. */
@@ -54,6 +75,7 @@ class StartLauncher {
         println("== Screen ($name)")
         printTexts(root)
         dialog?.let { println("== Dialog"); printTexts(it.window!!.decorView) }
+        ShadowToast.getTextOfLatestToast()?.let { println("== Last toast: $it") }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
