@@ -6,14 +6,12 @@
 package com.norvavex.bronline.game.common
 
 import android.os.Bundle
-import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.Animation
-import android.view.animation.ScaleAnimation
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import com.norvavex.bronline.game.core.extension.pressAnimation
 import org.json.JSONObject
 
 abstract class BaseISAMPGUIFragment<VB : ViewBinding> : Fragment() {
@@ -52,21 +50,13 @@ abstract class BaseISAMPGUIFragment<VB : ViewBinding> : Fragment() {
     }
 
     /**
-     * Plays a short press animation and runs action; clicks repeated within 500 ms are ignored.
+     * Plays the press animation and runs action; clicks repeated within 500 ms are ignored.
      */
     fun View.setOnClickListenerWithAnimAndDelay(action: () -> Unit) {
-        var lastClick = 0L
+        val timeChecker = DialogNoNavBarFullScreen.TimeChecker()
         setOnClickListener { view ->
-            val now = SystemClock.elapsedRealtime()
-            if (lastClick != 0L && now - lastClick < 500L) return@setOnClickListener
-            lastClick = now
-            view.startAnimation(
-                ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
-                    duration = 100
-                    repeatMode = Animation.REVERSE
-                    repeatCount = 1
-                }
-            )
+            if (!timeChecker.ifAccess(500L)) return@setOnClickListener
+            view.startAnimation(pressAnimation())
             action()
         }
     }
