@@ -6,13 +6,11 @@ package com.norvavex.bronline.launcher.dialogs
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.google.firebase.FirebaseApp
 import com.norvavex.bronline.R
 import com.norvavex.bronline.game.core.JNIActivity
 import com.norvavex.bronline.game.core.preferences.Preferences
 import java.time.Duration
 import org.junit.Assert.*
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,10 +32,6 @@ class PrivacyPolicyDialogTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     private fun opened() = shadowOf(activity).nextStartedActivity?.let { it.action to it.dataString }
-
-    // The next test's App initialises Firebase again
-    @After
-    fun tearDown() = FirebaseApp.clearInstancesForTest()
 
     @Test
     fun okStoresConsentAndShowsUpdateManager() {

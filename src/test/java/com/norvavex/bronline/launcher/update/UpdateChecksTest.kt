@@ -22,7 +22,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.norvavex.bronline.CdnServer
 import com.norvavex.bronline.game.core.JNIActivity
@@ -66,12 +65,8 @@ class UpdateChecksTest {
         transports.forEach { shadowOf(c).addTransportType(it) }
     }
 
-    // The next test's App initialises Firebase again
     @After
-    fun tearDown() {
-        FirebaseApp.clearInstancesForTest()
-        NetworkConnectionChecker.unregister()
-    }
+    fun tearDown() = NetworkConnectionChecker.unregister()
 
     @Test
     fun notificationPermissionGranted() {
