@@ -27,8 +27,8 @@ class App : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         component = DaggerAppComponent.builder().application(this).build()
-        // Firebase options come from the settings in res/values/settings.xml
-        FirebaseApp.initializeApp(
+        // Firebase options come from the settings in res/values/settings.xml; once per process
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(
             this,
             FirebaseOptions.Builder()
                 .setApplicationId(getString(R.string.google_app_id))
