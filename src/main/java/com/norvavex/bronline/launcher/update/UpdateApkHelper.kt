@@ -1,16 +1,16 @@
 /*
- * Installs a launcher update APK delivered with the content (<external files dir>/update.apk).
- * The result launcher is registered when the helper is built, so build it while the fragment is
- * being created. A cancelled installer calls onCanceled; otherwise the APK is deleted and
- * onApkUpdated runs.
+ * Installs a launcher update APK delivered with the content (<external files dir>/update.apk),
+ * handed to the installer through the app's FileProvider. The result launcher is registered when
+ * the helper is built, so build it while the fragment is being created. A cancelled installer
+ * calls onCanceled; otherwise the APK is deleted and onApkUpdated runs.
  */
 package com.norvavex.bronline.launcher.update
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import java.io.File
 
@@ -33,7 +33,10 @@ class UpdateApkHelper(
     fun tryUpdateApk(activity: Activity) {
         installLauncher.launch(
             Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(apkFile(activity)), "application/vnd.android.package-archive")
+                .setDataAndType(
+                    FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", apkFile(activity)),
+                    "application/vnd.android.package-archive"
+                )
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         )
     }
