@@ -95,9 +95,10 @@ object JNILib {
                             val input = response.body!!.byteStream()
                             part.outputStream().use { out ->
                                 while (true) {
+                                    // Checked before each read, so a cancel during the throttle sleep also stops it
+                                    if (cancelled) throw IOException("Download cancelled")
                                     val read = input.read(buffer)
                                     if (read < 0) break
-                                    if (cancelled) throw IOException("Download cancelled")
                                     out.write(buffer, 0, read)
                                     loaded += read
                                     // Sleeps until the average speed since the start is back at the limit.
