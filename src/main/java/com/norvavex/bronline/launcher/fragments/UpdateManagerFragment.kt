@@ -116,11 +116,6 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
      * it is false.
      */
     private var isInternetAvailable = true
-    /**
-     * Cleared by cancelDownload: after a failed or cancelled download the check that follows brings
-     * the prompt back instead of starting again at once (which looped on a failing download).
-     */
-    private var isAutoStartAllowed = true
     private var fileName = ""
     private var progressText = ""
     private val loadingSb = StringBuilder(128)
@@ -352,7 +347,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
                     freeSpace = freeSpaceLiveData.value
                 )
                 // Если размер обновления меньше лимита, сразу начинаем скачивание
-                if (data.sizeOfUpdate <= downloadSizeWithoutConfirm && isAutoStartAllowed) {
+                if (data.sizeOfUpdate <= downloadSizeWithoutConfirm) {
                     tryStartDownload()
                 }
             }
@@ -444,7 +439,6 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
      * check again, with no-op callbacks.
      */
     fun cancelDownload() {
-        isAutoStartAllowed = false
         JNILib.cancelDownloadResources()
         setButtonsYesNoVisibility(View.VISIBLE)
         setTextViewAndProgressBarVisibility(View.INVISIBLE)

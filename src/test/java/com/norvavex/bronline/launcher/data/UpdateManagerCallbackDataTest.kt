@@ -4,14 +4,12 @@
  */
 package com.norvavex.bronline.launcher.data
 
-import com.google.firebase.FirebaseApp
 import com.norvavex.bronline.launcher.download.UpdateManagerProgressEventsModel
 import com.norvavex.bronline.launcher.download.UpdateManagerUiEventsModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateManagerCallbackDataTest {
-    @After
-    fun tearDown() = FirebaseApp.clearInstancesForTest()
-
     @Test
     fun brokenJsonGivesDefaultEvents() = runBlocking {
         val data = UpdateManagerCallbackData()

@@ -15,11 +15,9 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestForegroundUpdater
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.google.firebase.FirebaseApp
 import com.norvavex.bronline.CdnServer
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +28,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UpdateManagerWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() = FirebaseApp.clearInstancesForTest()
 
     @Test
     fun runsInForegroundWithCancelAndReportsResult() {

@@ -19,7 +19,6 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.Firebase
-import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.firestore
 import com.norvavex.bronline.CdnServer
 import com.norvavex.bronline.game.core.JNIActivity
@@ -35,7 +34,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.Assert.*
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,10 +62,6 @@ class UpdateManagerFlowTest {
         shadowOf(caps).addCapability(NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
-
-    /** App.onCreate initialises Firebase again for each test. */
-    @After
-    fun tearDown() = FirebaseApp.clearInstancesForTest()
 
     /** The CDN stand-in serving these feature flags (limit: download_size_without_confirm). */
     private fun cdn(port: Int = CdnServer.MAIN, limit: Int = 5475, speed: Int = 1 shl 20, missing: Set<String> = setOf()) =
@@ -124,7 +118,7 @@ class UpdateManagerFlowTest {
     }
 
     @Test
-    fun engineErrorShowsDialogReportsItAndPromptsAgain() = cdn(missing = setOf("files/json.zip")).use {
+    fun engineErrorShowsDialogReportsItAndPromptsAgain() = cdn(limit = 0, missing = setOf("files/json.zip")).use {
         val docs = Firebase.firestore.collection("ContentUpdateSystemV2").documents.apply { clear() }
         start()
         prompted()
