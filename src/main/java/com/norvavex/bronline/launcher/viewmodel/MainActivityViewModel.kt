@@ -18,6 +18,7 @@ import androidx.lifecycle.viewModelScope
 import com.norvavex.bronline.R
 import com.norvavex.bronline.game.core.JNILib
 import com.norvavex.bronline.game.core.enums.ImageTypePathInCDNEnum
+import com.norvavex.bronline.game.core.network.retrofitApi
 import com.norvavex.bronline.game.core.utils.getBitmapFromZip
 import com.norvavex.bronline.game.model.remote.response.updateManager.FeatureFlag
 import com.norvavex.bronline.game.model.remote.response.updateManager.FeatureFlags
@@ -30,8 +31,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 
 /**
@@ -103,11 +102,7 @@ class MainActivityViewModel(application: Application) :
         }
     }
 
-    private fun cdnApi(urlId: Int): CdnApi = Retrofit.Builder()
-        .baseUrl(getApplication<Application>().getString(urlId))
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
-        .create(CdnApi::class.java)
+    private fun cdnApi(urlId: Int): CdnApi = retrofitApi(getApplication<Application>().getString(urlId))
 
     private fun FeatureFlags.toFlat() = FeatureFlag(
         typesDownloadResources.site,

@@ -22,10 +22,15 @@ interface ConfigApi {
     suspend fun getYoutubers(): Response<List<YoutuberAcc>>
 
     companion object {
-        fun create(baseUrl: String): ConfigApi = Retrofit.Builder()
-            .baseUrl(baseUrl)
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-            .create(ConfigApi::class.java)
+        fun create(baseUrl: String): ConfigApi = retrofitApi(baseUrl)
     }
 }
+
+/**
+ * A Retrofit API with the Gson converter at baseUrl; the launcher's CDN API is built the same way.
+ */
+inline fun <reified T> retrofitApi(baseUrl: String): T = Retrofit.Builder()
+    .baseUrl(baseUrl)
+    .addConverterFactory(GsonConverterFactory.create())
+    .build()
+    .create(T::class.java)
