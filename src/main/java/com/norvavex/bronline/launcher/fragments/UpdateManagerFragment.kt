@@ -90,9 +90,9 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
      */
     private lateinit var updaterApk: UpdateApkHelper
     /**
-     * Assigned only in the downloadSpeedLimit observer inside setViewModelObservers.
+     * No limit (0) until the downloadSpeedLimit observer of non-public builds replaces it.
      */
-    private lateinit var speedFormatter: SpeedFormatter
+    private var speedFormatter = SpeedFormatter(0.0)
 
     /**
      * Resolved on first access, so that first access must happen while the fragment is attached.
