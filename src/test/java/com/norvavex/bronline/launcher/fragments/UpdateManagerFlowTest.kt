@@ -178,6 +178,8 @@ class UpdateManagerFlowTest {
             start()
             assertFalse(prompted())
             assertFalse(ShadowAlertDialog.getLatestAlertDialog() is NotEnoughSpaceDialog)
+            // It downloads and closes the screen here, not in the next test's activity
+            until { f == null }
         }
         cdn(missing = setOf("feature-flags.json")).use {
             cdn(CdnServer.BACKUP, limit = 7).use { assertEquals(7, checked().downloadSizeWithoutConfirm) }
