@@ -41,6 +41,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class UpdateManagerWorker(
@@ -74,10 +76,14 @@ class UpdateManagerWorker(
     /**
      * Shared state written by both event collectors and read each time a progress notification is
      * built; textPush starts as the generic start-of-download text until the first file name
-     * arrives.
+     * arrives. The collectors run on different IO threads, hence volatile.
      */
+    @Volatile
     var textPush = stringResource.getString(R.string.common_start_of_download)
+    @Volatile
     var percentPush = 0f
+    // One notification update at a time, so an older one never lands after a newer one
+    private val foregroundLock = Mutex()
 
     /**
      * Shows a long Toast with the exception message, prints the stack trace and logs the coroutine
@@ -221,16 +227,18 @@ class UpdateManagerWorker(
         )
 
         // Each progress event launches its own child for setForeground so the collect loop never
-        // waits on it; those children can finish in any order.
+        // waits on it; the children take turns and each reads the fields when its turn comes.
         val progress = launch {
             updateManagerCallbackData.progressEvents.collect { updateManagerProgressEventCallbackModel ->
                 percentPush = updateManagerProgressEventCallbackModel.percent
                 launch {
-                    setForeground(
-                        createForegroundInfo(
-                            percentPush, textPush
+                    foregroundLock.withLock {
+                        setForeground(
+                            createForegroundInfo(
+                                percentPush, textPush
+                            )
                         )
-                    )
+                    }
                 }
             }
         }
@@ -241,11 +249,13 @@ class UpdateManagerWorker(
                     textPush = updateManagerUiEventCallbackModel.fileName
 
                     launch {
-                        setForeground(
-                            createForegroundInfo(
-                                percentPush, textPush
+                        foregroundLock.withLock {
+                            setForeground(
+                                createForegroundInfo(
+                                    percentPush, textPush
+                                )
                             )
-                        )
+                        }
                     }
                 }
             }

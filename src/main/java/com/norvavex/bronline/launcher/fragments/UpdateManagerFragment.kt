@@ -160,16 +160,16 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
                         .conflate()
                         .sample(300.milliseconds)
                         .map { model ->
+                            // In file mode ("f") the value is the current file number; otherwise
+                            // it is the bytes loaded so far.
+                            val value = (if (model.filesOrBytesInfo == "f") model.currentNumFile else model.totalBytes).toDouble()
+                            // Example: with lastSeenValue at 5,000,000 and an incoming 4,800,000,
+                            // shouldSkip is true, lastSeenValue stays unchanged and the collector
+                            // leaves the UI alone. Checked and written here on the main thread, as
+                            // the reset is, so a reset is never overwritten by a mapping in flight.
+                            val shouldSkip = lastSeenValue > value
+                            if (!shouldSkip) lastSeenValue = value
                             withContext(Dispatchers.Default) {
-                                // In file mode ("f") the value is the current file number;
-                                // otherwise it is the bytes loaded so far.
-                                val value = (if (model.filesOrBytesInfo == "f") model.currentNumFile else model.totalBytes).toDouble()
-                                // Example: with lastSeenValue at 5,000,000 and an incoming
-                                // 4,800,000, shouldSkip is true, lastSeenValue stays unchanged and
-                                // the collector leaves the UI alone.
-                                val shouldSkip = lastSeenValue > value
-                                if (!shouldSkip) lastSeenValue = value
-
                                 val text: String
                                 val progressPercent: Int
 

@@ -1,7 +1,7 @@
 /*
- * Cancels a named unique WorkManager job only if some work info exists for it, blocking on the
- * query's future. It then prunes finished work records and, when notifications may be posted,
- * removes the notification with notifyId.
+ * Cancels a named unique WorkManager job only if some work info exists for it, suspending until
+ * the query's future completes. It then prunes finished work records and, when notifications may
+ * be posted, removes the notification with notifyId.
  */
 package com.norvavex.bronline.launcher.update
 
@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.work.WorkManager
+import androidx.work.await
 
 suspend fun cancelWorkAction(
     activity: Activity,
@@ -18,7 +19,7 @@ suspend fun cancelWorkAction(
     notifyId: Int
 ) {
     WorkManager.getInstance(activity).apply {
-        if (getWorkInfosForUniqueWork(workName).get().isNotEmpty()) {
+        if (getWorkInfosForUniqueWork(workName).await().isNotEmpty()) {
             cancelUniqueWork(workName)
             pruneWork()
             if (ContextCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) ==

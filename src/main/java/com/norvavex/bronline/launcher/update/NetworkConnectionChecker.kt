@@ -58,9 +58,14 @@ class NetworkConnectionChecker {
                 }
             }
 
+            // Networks with internet that are up now; losing one of several (Wi-Fi while
+            // cellular stays) is no loss of the internet.
+            val availableNetworks = mutableSetOf<Network>()
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onLost(network: Network) {
                     super.onLost(network)
+                    availableNetworks.remove(network)
+                    if (availableNetworks.isNotEmpty()) return
                     noInternetToast(context) {
                         callbackLost()
                         isInternetAvailable = false
@@ -69,6 +74,7 @@ class NetworkConnectionChecker {
 
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
+                    availableNetworks.add(network)
                     // Only a transition from offline shows the restored toast, so repeated
                     // onAvailable calls do nothing.
                     isInternetAvailable.ifFalse {

@@ -108,6 +108,13 @@ class UpdateChecksTest {
         callback.onAvailable(network)
         assertEquals(1 to 1, lost to back)
         assertEquals("Connection restored", ShadowToast.getTextOfLatestToast())
+        // Wi-Fi goes while cellular stays: still online, until cellular goes too
+        val cellular = ShadowNetwork.newInstance(2)
+        callback.onAvailable(cellular)
+        callback.onLost(network)
+        assertEquals(1 to true, lost to NetworkConnectionChecker.isInternetAvailable)
+        callback.onLost(cellular)
+        assertEquals(2 to false, lost to NetworkConnectionChecker.isInternetAvailable)
         NetworkConnectionChecker.unregister()
         assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
     }

@@ -231,8 +231,9 @@ suspend fun CraftViewModel.initJson(
         isSelected = true
     ) ?: CommonButtonCategory()
 
-    // The copy is written back so the list and selectedCategory hold the same object.
-    mutableCategories[0] = selectedByDefaultCategory
+    // The copy is written back so the list and selectedCategory hold the same object; an empty
+    // list stays empty.
+    if (mutableCategories.isNotEmpty()) mutableCategories[0] = selectedByDefaultCategory
 
     // The default list comes from the smallest category id, not from the first category in display
     // order. For example, if categories are inserted as 3 then 1, category 1's items are used. An

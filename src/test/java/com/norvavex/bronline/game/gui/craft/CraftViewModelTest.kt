@@ -1,6 +1,6 @@
 /*
  * Tests of CraftViewModel.initJson: the whole craft screen state from one payload, then missing
- * keys, lenient cn/ci parsing and filters with none checked.
+ * keys, lenient cn/ci parsing, filters with none checked and no categories.
  */
 package com.norvavex.bronline.game.gui.craft
 
@@ -43,7 +43,7 @@ class CraftViewModelTest {
     private val b = CraftElement(2, "B", 7, elementState = NEW_ELEMENT)
     private val c = CraftElement(3, "C", 8)
 
-    private fun init(payload: String): CraftUiState {
+    private fun init(payload: String, categories: List<CraftJsonItemCategory> = this.categories): CraftUiState {
         val vm = CraftViewModel(app, PreferencesRepository(app))
         vm._uiState.update { it.copy(selectedIndex = 5) }
         runBlocking { vm.initJson(JSONObject(payload), items, filters, categories, CraftJsonSettings()) }
@@ -101,5 +101,8 @@ class CraftViewModelTest {
         s = init("""{"ci":[{"i":"x"},{"i":1,"c":2}],"cn":[{"i":2},7]}""")
         assertEquals(listOf(a, b.copy(elementState = c.elementState)), s.craftElements.values.flatten().take(2))
         assertEquals(CraftButtonAnimatedAttachment(false, false), s.buttonAnimatedAttachment)
+        // No categories configured: the state is still published
+        s = init("{}", emptyList())
+        assertTrue(s.categories.isEmpty() && !s.isLoading)
     }
 }

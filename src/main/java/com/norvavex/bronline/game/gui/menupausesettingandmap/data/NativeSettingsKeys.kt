@@ -33,7 +33,7 @@ data class NativeSettingsKeys(
     val ssaa: Int? = null,
     @SerializedName("fps")
     val fps: Int? = null,
-    @SerializedName("hardwareMaxFps ")
+    @SerializedName("hardwareMaxFps")
     val hardwareMaxFps: Int? = null,
     @SerializedName("carcontrols")
     val carControls: Int? = null,

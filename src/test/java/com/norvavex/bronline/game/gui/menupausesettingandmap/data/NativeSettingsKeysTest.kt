@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner
 class NativeSettingsKeysTest {
     @Test
     fun serializedNamesReadAndWrittenMissingKeysNull() {
-        val json = """{"res":2,"joysens":1.5,"enableAudioThread":1}"""
+        val json = """{"res":2,"hardwareMaxFps":60,"joysens":1.5,"enableAudioThread":1}"""
         val keys = Gson().fromJson(json, NativeSettingsKeys::class.java)
-        assertEquals(NativeSettingsKeys(resolution = 2, joySens = 1.5f, blockAudioThread = 1), keys)
+        assertEquals(NativeSettingsKeys(resolution = 2, hardwareMaxFps = 60, joySens = 1.5f, blockAudioThread = 1), keys)
         assertEquals(json, Gson().toJson(keys))
     }
 }
