@@ -32,6 +32,6 @@ private suspend fun <T> tryTask(task: suspend () -> T?): T? = try {
 // The body of a successful response, null otherwise.
 internal fun <T> Response<T>.bodyOrNull(): T? = if (isSuccessful) body() else null
 
-fun fetchServers(vm: JNIActivityViewModel): suspend () -> List<Server>? = { vm.mainResponse.getServers().bodyOrNull() }
+fun fetchPrimaryServers(vm: JNIActivityViewModel): suspend () -> List<Server>? = { vm.mainResponse.getServers().bodyOrNull() }
 
-fun uploadServers(vm: JNIActivityViewModel): suspend () -> List<Server>? = { vm.backupResponse.getServers().bodyOrNull() }
+fun fetchBackupServers(vm: JNIActivityViewModel): suspend () -> List<Server>? = { vm.backupResponse.getServers().bodyOrNull() }

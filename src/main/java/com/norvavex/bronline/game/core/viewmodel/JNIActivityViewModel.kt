@@ -39,46 +39,46 @@ class JNIActivityViewModel(application: Application) : AndroidViewModel(applicat
     // The activity shows the restart error dialog with this tag.
     fun showErrorDialogForRestart(tag: String) = _restartErrorLiveData.postValue(tag)
 
-    fun requestJsonTask1(): suspend () -> AppConfigResponse? = { requestJsonDeferredTasks3Primary().bodyOrNull() }
+    fun fetchPrimaryAppConfig(): suspend () -> AppConfigResponse? = { requestPrimaryAppConfig().bodyOrNull() }
 
-    fun requestJsonTask2(): suspend () -> AppConfigResponse? = { requestJsonDeferredTasks3Backup().bodyOrNull() }
+    fun fetchBackupAppConfig(): suspend () -> AppConfigResponse? = { requestBackupAppConfig().bodyOrNull() }
 
     fun requestJson() {
         val gson = lazy { Gson() }
         val tasks = listOf<suspend () -> Unit>(
-            { JNIActivityViewModelRequestJsonDeferredTasks14(gson) },
-            { JNIActivityViewModelRequestJsonDeferredTasks15(gson) },
-            { JNIActivityViewModelRequestJsonDeferredTasks16(gson) },
-            { JNIActivityViewModelRequestJsonDeferredTasks17(gson) },
-            { JNIActivityViewModelRequestJsonDeferredTasks18(gson) },
-            { JNIActivityViewModelRequestJsonDeferredTasks19(gson) },
-            { requestJsonDeferredTasks25(gson) },
-            { requestJsonDeferredTasks26(gson) },
-            { requestJsonDeferredTasks27(gson) },
-            { requestJsonDeferredTasks28(gson) },
-            { requestJsonDeferredTasks29(gson) },
-            { requestJsonDeferredTasks30(gson) },
-            { requestJsonDeferredTasks31(gson) },
-            { requestJsonDeferredTasks4(gson) },
-            { requestJsonDeferredTasks5(gson) },
-            { requestJsonDeferredTasks6(gson) },
+            { loadVehiclesConfig(gson) },
+            { loadSocialInteractionsConfig(gson) },
+            { loadFamilySystemConfig(gson) },
+            { loadCalendarConfig(gson) },
+            { loadCasesConfig(gson) },
+            { loadAwardsConfig(gson) },
+            { loadMarketFiltersConfig(gson) },
+            { loadMarketVipLimitsConfig(gson) },
+            { loadMarketDeliveryFiltersConfig(gson) },
+            { loadFractionDocumentsConfig(gson) },
+            { loadFractionStoreConfig(gson) },
+            { loadFractionTasksConfig(gson) },
+            { loadHolidayEventsConfig(gson) },
+            { loadDonateItemsConfig(gson) },
+            { loadCarColorsConfig(gson) },
+            { loadBlackPassConfig(gson) },
             { loadInventoryConfig(gson) },
             { loadSkinsConfig(gson) },
             { loadTuneScreensConfig(gson) },
             { loadTuneVinylsConfig(gson) },
-            { requestJsonDeferredTask20(gson) },
-            { requestJsonDeferredTask21(gson) },
-            { requestJsonDeferredTask22(gson) },
-            { requestJsonDeferredTask23(gson) },
-            { requestJsonDeferredTask24(gson) },
+            { loadTanpinConfig(gson) },
+            { loadCinematicConfig(gson) },
+            { loadCraftItemsConfig(gson) },
+            { loadCraftCategoriesConfig(gson) },
+            { loadCraftFiltersConfig(gson) },
             { requestJsonDeferredTask2() },
             { fetchServersTask() },
-            { requestJsonDeferredTasks3() },
+            { fetchAppConfigTask() },
             {
                 fetchData(
                     task1 = { mainResponse.getYoutubers().bodyOrNull() },
                     task2 = { backupResponse.getYoutubers().bodyOrNull() },
-                    onSuccess = JNIActivityViewModelRequestJsonDeferredTasks23(this),
+                    onSuccess = RequestJsonYoutubersCallback(this),
                     onError = {
                         crashlyticsRecordNewException("JNIActivityViewModel requestJson: listOfYoutubers.json failed")
                     }

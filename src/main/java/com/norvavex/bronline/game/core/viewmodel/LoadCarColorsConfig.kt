@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 
 import kotlin.Lazy
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks5(
+suspend fun JNIActivityViewModel.loadCarColorsConfig(
     gson: Lazy<Gson>
 ) {
     // Without this token, Gson could not see the list's element type, because it is erased at

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks14: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadVehiclesConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val list: List<ConfigurationJsonModel.VehicleJsonModel> = getListFromArchive(
             gsonDelegate.value,

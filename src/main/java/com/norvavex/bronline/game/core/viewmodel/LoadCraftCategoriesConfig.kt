@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 import kotlin.Lazy
 
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTask23(gsonDelegate: Lazy<Gson>) {
+internal suspend fun JNIActivityViewModel.loadCraftCategoriesConfig(gsonDelegate: Lazy<Gson>) {
     // A null or mismatched result from getListFromArchive makes this cast throw.
     val response = getListFromArchive(
         gsonDelegate.value,

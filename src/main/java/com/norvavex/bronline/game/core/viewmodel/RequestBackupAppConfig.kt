@@ -6,5 +6,5 @@ package com.norvavex.bronline.game.core.viewmodel
 import com.norvavex.bronline.game.model.remote.response.app.AppConfigResponse
 import retrofit2.Response
 
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTasks3Backup(): Response<AppConfigResponse> =
+internal suspend fun JNIActivityViewModel.requestBackupAppConfig(): Response<AppConfigResponse> =
     backupResponse.getAppConfig()

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal fun JNIActivityViewModel.requestJsonDeferredTasks28(gsonDelegate: Lazy<Gson>) {
+internal fun JNIActivityViewModel.loadFractionDocumentsConfig(gsonDelegate: Lazy<Gson>) {
     val fractionsDocumentsObjList: FractionsDocumentsObjList = getListFromArchive<FractionsDocumentsObjList>(
         gson = gsonDelegate.value,
         filenameWithExtension = "fractionMenuDocuments.json",

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 import kotlin.Lazy
 
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTask20(gsonDelegate: Lazy<Gson>) {
+internal suspend fun JNIActivityViewModel.loadTanpinConfig(gsonDelegate: Lazy<Gson>) {
     // The cast throws if the result is null or of another type.
     val response = getListFromArchive(
         gsonDelegate.value,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 
 import kotlin.Lazy
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks6(
+suspend fun JNIActivityViewModel.loadBlackPassConfig(
     gson: Lazy<Gson>
 ) {
     val typeOfBlackPassList = object : TypeToken<BlackPassItems>() {}.type

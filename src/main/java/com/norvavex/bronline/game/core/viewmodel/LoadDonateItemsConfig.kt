@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 
 import kotlin.Lazy
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks4(
+suspend fun JNIActivityViewModel.loadDonateItemsConfig(
     gson: Lazy<Gson>
 ){
     val typeDonateItem = object : TypeToken<DonateItemList>() {}.type

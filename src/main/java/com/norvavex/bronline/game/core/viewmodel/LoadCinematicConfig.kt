@@ -13,7 +13,7 @@ import kotlin.Lazy
 /**
  * Reading gsonDelegate.value builds the Gson on first access only.
  */
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTask21(gsonDelegate: Lazy<Gson>) {
+internal suspend fun JNIActivityViewModel.loadCinematicConfig(gsonDelegate: Lazy<Gson>) {
     val response = getListFromArchive(
         gsonDelegate.value,
         "cinematic.json",

@@ -9,10 +9,10 @@ import com.norvavex.bronline.game.core.utils.crashlyticsLog
 import com.norvavex.bronline.game.model.remote.response.app.AppConfigResponse
 import kotlinx.coroutines.flow.update
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks3() {
+suspend fun JNIActivityViewModel.fetchAppConfigTask() {
     fetchData(
-        task1 = requestJsonTask1(),
-        task2 = requestJsonTask2(),
+        task1 = fetchPrimaryAppConfig(),
+        task2 = fetchBackupAppConfig(),
         onSuccess = { appConfig: AppConfigResponse ->
             _configurationJsons.update {
                 // copy replaces only appConfig and keeps the other loaded configuration fields.

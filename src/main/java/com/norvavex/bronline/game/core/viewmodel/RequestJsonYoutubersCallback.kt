@@ -6,7 +6,7 @@ package com.norvavex.bronline.game.core.viewmodel
 import com.norvavex.bronline.game.core.utils.crashlyticsLog
 import com.norvavex.bronline.game.gui.chooseserver.model.YoutuberAcc
 
-internal class JNIActivityViewModelRequestJsonDeferredTasks23(private val viewModel: JNIActivityViewModel) : (List<YoutuberAcc>?) -> Unit {
+internal class RequestJsonYoutubersCallback(private val viewModel: JNIActivityViewModel) : (List<YoutuberAcc>?) -> Unit {
     override fun invoke(listYoutubers: List<YoutuberAcc>?) {
         // postValue delivers on the main thread later, so this may run off it; null passes
         // through.

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks15: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadSocialInteractionsConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val socialInteractionList: SocialInteractionList = getListFromArchive(
             gsonDelegate.value,

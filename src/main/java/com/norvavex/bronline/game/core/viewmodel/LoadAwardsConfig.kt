@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks19: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadAwardsConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val awards: BpRewardsResponse = getListFromArchive(
             gsonDelegate.value,

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 import kotlin.Lazy
 
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTask22(gsonDelegate: Lazy<Gson>) {
+internal suspend fun JNIActivityViewModel.loadCraftItemsConfig(gsonDelegate: Lazy<Gson>) {
     // The anonymous TypeToken subclass supplies the full target type to Gson.
     val response = getListFromArchive(
         gsonDelegate.value,

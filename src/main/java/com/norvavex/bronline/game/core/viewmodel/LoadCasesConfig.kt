@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks18: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadCasesConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val cases: CasesResponse = getListFromArchive(
             gsonDelegate.value,

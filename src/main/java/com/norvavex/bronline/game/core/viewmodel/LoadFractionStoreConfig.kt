@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal fun JNIActivityViewModel.requestJsonDeferredTasks29(gsonDelegate: Lazy<Gson>) {
+internal fun JNIActivityViewModel.loadFractionStoreConfig(gsonDelegate: Lazy<Gson>) {
     val fractionsShopList: FractionsShopList = getListFromArchive<FractionsShopList>(
         gson = gsonDelegate.value,
         filenameWithExtension = "fractionMenuStore.json",

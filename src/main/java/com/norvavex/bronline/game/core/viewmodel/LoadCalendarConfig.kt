@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks17: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadCalendarConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val calendar: CalendarResponse = getListFromArchive(
             gsonDelegate.value,

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal fun JNIActivityViewModel.requestJsonDeferredTasks26(gsonDelegate: Lazy<Gson>) {
+internal fun JNIActivityViewModel.loadMarketVipLimitsConfig(gsonDelegate: Lazy<Gson>) {
     // The anonymous TypeToken subclass keeps the full target type at runtime for Gson.
     val limitsResponse: MarketplaceLimitsResponse = getListFromArchive<MarketplaceLimitsResponse>(
         gson = gsonDelegate.value,

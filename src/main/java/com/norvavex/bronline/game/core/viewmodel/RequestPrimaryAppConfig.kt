@@ -7,5 +7,5 @@ package com.norvavex.bronline.game.core.viewmodel
 import com.norvavex.bronline.game.model.remote.response.app.AppConfigResponse
 import retrofit2.Response
 
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTasks3Primary(): Response<AppConfigResponse> =
+internal suspend fun JNIActivityViewModel.requestPrimaryAppConfig(): Response<AppConfigResponse> =
     mainResponse.getAppConfig()

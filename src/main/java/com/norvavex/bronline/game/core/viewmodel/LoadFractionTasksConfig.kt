@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 
 import kotlin.Lazy
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks30(
+suspend fun JNIActivityViewModel.loadFractionTasksConfig(
     gson: Lazy<Gson>
 ) {
     // The anonymous TypeToken subclass keeps the full type at runtime for Gson.

@@ -13,7 +13,7 @@ import kotlin.Lazy
 /**
  * The Gson is created only on the first value access and shared after that.
  */
-internal suspend fun JNIActivityViewModel.requestJsonDeferredTask24(gsonDelegate: Lazy<Gson>) {
+internal suspend fun JNIActivityViewModel.loadCraftFiltersConfig(gsonDelegate: Lazy<Gson>) {
     val response = getListFromArchive(
         gsonDelegate.value,
         "craft-filter-categories.json",

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 
 import kotlin.Lazy
 
-suspend fun JNIActivityViewModel.requestJsonDeferredTasks31(
+suspend fun JNIActivityViewModel.loadHolidayEventsConfig(
     gson: Lazy<Gson>
 ) {
     val typeOfHoliday = object : TypeToken<HolidayEventsResponse>() {}.type

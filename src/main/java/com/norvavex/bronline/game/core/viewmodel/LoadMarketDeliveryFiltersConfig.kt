@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal fun JNIActivityViewModel.requestJsonDeferredTasks27(gsonDelegate: Lazy<Gson>) {
+internal fun JNIActivityViewModel.loadMarketDeliveryFiltersConfig(gsonDelegate: Lazy<Gson>) {
     // gsonDelegate.value builds the Gson on first access only, so later tasks reuse the same
     // instance.
     val marketDeliveryFiltersResponse: MarketDeliveryFiltersResponse = getListFromArchive<MarketDeliveryFiltersResponse>(

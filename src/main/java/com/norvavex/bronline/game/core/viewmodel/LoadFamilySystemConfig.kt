@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal val JNIActivityViewModelRequestJsonDeferredTasks16: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
+internal val loadFamilySystemConfig: JNIActivityViewModel.(gson: Lazy<Gson>) -> Unit =
     { gsonDelegate ->
         val familySystem: FamilySystemList = getListFromArchive(
             gsonDelegate.value,

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.update
 
-internal fun JNIActivityViewModel.requestJsonDeferredTasks25(gsonDelegate: Lazy<Gson>) {
+internal fun JNIActivityViewModel.loadMarketFiltersConfig(gsonDelegate: Lazy<Gson>) {
     val marketFiltersResponse: CommonFilterCategoriesResponse = getListFromArchive<CommonFilterCategoriesResponse>(
         gson = gsonDelegate.value,
         filenameWithExtension = "market-filter-categories.json",
