@@ -208,7 +208,7 @@ class AnalyticEngineYandexAppMetrica(
             )
             AppMetrica.getReporter(app.applicationContext, key).reportEvent(
                 EventName.INSTALL_APP.toString(),
-                JSONObject(props as Map<*, *>).toString()
+                JSONObject(props).toString()
             )
             preferencesRepository.putBoolean(INSTALL_REPORTED_KEY, true)
         }

@@ -14,11 +14,11 @@ import kotlin.Lazy
  * Reading gsonDelegate.value builds the Gson on first access only.
  */
 internal suspend fun JNIActivityViewModel.loadCinematicConfig(gsonDelegate: Lazy<Gson>) {
-    val response = getListFromArchive(
+    val response: PlayerResponse = getListFromArchive(
         gsonDelegate.value,
         "cinematic.json",
         object : TypeToken<PlayerResponse>() {}.type
-    ) as PlayerResponse
+    )
     // copy replaces only playerResponse and leaves every other field as it was.
     _configurationJsons.update {
         it.copy(playerResponse = response)

@@ -11,12 +11,11 @@ import kotlinx.coroutines.flow.update
 import kotlin.Lazy
 
 internal suspend fun JNIActivityViewModel.loadCraftCategoriesConfig(gsonDelegate: Lazy<Gson>) {
-    // A null or mismatched result from getListFromArchive makes this cast throw.
-    val response = getListFromArchive(
+    val response: CraftCategoriesResponse = getListFromArchive(
         gsonDelegate.value,
         "craft-item-categories.json",
         object : TypeToken<CraftCategoriesResponse>() {}.type
-    ) as CraftCategoriesResponse
+    )
     // update retries the copy on a concurrent change, so other fields set meanwhile are kept.
     _configurationJsons.update {
         it.copy(craftCategoriesResponse = response)

@@ -14,11 +14,11 @@ import kotlin.Lazy
  * The Gson is created only on the first value access and shared after that.
  */
 internal suspend fun JNIActivityViewModel.loadCraftFiltersConfig(gsonDelegate: Lazy<Gson>) {
-    val response = getListFromArchive(
+    val response: CommonFilterCategoriesResponse = getListFromArchive(
         gsonDelegate.value,
         "craft-filter-categories.json",
         object : TypeToken<CommonFilterCategoriesResponse>() {}.type
-    ) as CommonFilterCategoriesResponse
+    )
     // Only commonFilterCategoriesResponse changes; update retries if the state was replaced
     // meanwhile.
     _configurationJsons.update {

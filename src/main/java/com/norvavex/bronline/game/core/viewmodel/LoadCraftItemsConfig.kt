@@ -12,12 +12,12 @@ import kotlin.Lazy
 
 internal suspend fun JNIActivityViewModel.loadCraftItemsConfig(gsonDelegate: Lazy<Gson>) {
     // The anonymous TypeToken subclass supplies the full target type to Gson.
-    val response = getListFromArchive(
+    val response: CraftItemsJsonResponse = getListFromArchive(
         gsonDelegate.value,
         "craft.json",
         object : TypeToken<CraftItemsJsonResponse>() {}.type
-    ) as CraftItemsJsonResponse
-    // A failed cast above throws first, so the state is left unchanged.
+    )
+    // A failed read above throws first, so the state is left unchanged.
     _configurationJsons.update {
         it.copy(craftItemsJsonResponse = response)
     }

@@ -11,12 +11,11 @@ import kotlinx.coroutines.flow.update
 import kotlin.Lazy
 
 internal suspend fun JNIActivityViewModel.loadTanpinConfig(gsonDelegate: Lazy<Gson>) {
-    // The cast throws if the result is null or of another type.
-    val response = getListFromArchive(
+    val response: TanpinBannerDataResponse = getListFromArchive(
         gsonDelegate.value,
         "tanpin.json",
         object : TypeToken<TanpinBannerDataResponse>() {}.type
-    ) as TanpinBannerDataResponse
+    )
     // update re-applies the copy if another writer changes the state first.
     _configurationJsons.update {
         it.copy(tanpinBannerDataResponse = response)

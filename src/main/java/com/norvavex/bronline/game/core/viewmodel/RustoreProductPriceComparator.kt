@@ -5,12 +5,9 @@ package com.norvavex.bronline.game.core.viewmodel
 
 import com.norvavex.bronline.game.ui.donate.RustoreProductDetailsItem
 
-class RustoreProductPriceComparator<T> : Comparator<T> {
-    /**
-     * Any element that is not a RustoreProductDetailsItem throws ClassCastException.
-     */
-    override fun compare(a: T, b: T): Int {
+class RustoreProductPriceComparator : Comparator<RustoreProductDetailsItem> {
+    override fun compare(a: RustoreProductDetailsItem, b: RustoreProductDetailsItem): Int {
         // Compare the products based on their price.
-        return compareValues((a as RustoreProductDetailsItem).product.price, (b as RustoreProductDetailsItem).product.price)
+        return compareValues(a.product.price, b.product.price)
     }
 }
