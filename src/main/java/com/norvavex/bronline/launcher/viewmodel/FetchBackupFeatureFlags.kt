@@ -9,5 +9,5 @@ import retrofit2.Response
 
 suspend fun fetchBackupFeatureFlags(model: MainActivityViewModel):
         Response<FeatureFlags> {
-    return model.backupCdnApi.getFutureFlags()
+    return model.backupCdnApi.getFeatureFlags()
 }

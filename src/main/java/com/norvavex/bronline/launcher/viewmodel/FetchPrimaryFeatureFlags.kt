@@ -9,5 +9,5 @@ import retrofit2.Response
 
 suspend fun fetchPrimaryFeatureFlags(model: MainActivityViewModel):
         Response<FeatureFlags> {
-    return model.mainCdnApi.getFutureFlags()
+    return model.mainCdnApi.getFeatureFlags()
 }

@@ -47,7 +47,7 @@ class MainActivityViewModel(application: Application) :
 
     interface CdnApi {
         @GET("feature-flags.json")
-        suspend fun getFutureFlags(): Response<FeatureFlags>
+        suspend fun getFeatureFlags(): Response<FeatureFlags>
     }
 
     val mainCdnApi: CdnApi by lazy { cdnApi(R.string.main_server_url) }
