@@ -5,6 +5,6 @@ package com.norvavex.bronline.launcher.download
 
 import com.google.gson.annotations.SerializedName
 
-data class UpdateManagerProgressEventsModel constructor(
+data class UpdateManagerProgressEventsModel(
     @SerializedName("cp") val percent: Float = 0f
 )

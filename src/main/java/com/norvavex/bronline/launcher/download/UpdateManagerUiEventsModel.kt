@@ -7,7 +7,7 @@ package com.norvavex.bronline.launcher.download
 import com.norvavex.bronline.game.core.extension.empty
 import com.google.gson.annotations.SerializedName
 
-data class UpdateManagerUiEventsModel constructor(
+data class UpdateManagerUiEventsModel(
     @SerializedName("f") val fileName: String = String.empty(),
     @SerializedName("cfbi") val filesOrBytesInfo: String = String.empty(),
     @SerializedName("cfn") val currentNumFile: Long = 0L,

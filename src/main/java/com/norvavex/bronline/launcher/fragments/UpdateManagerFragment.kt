@@ -563,7 +563,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
 
     private fun onClickDownloadButton() {
         // buttonRepeat is the confirmation button and starts or restarts the download.
-        binding.buttonRepeat.setOnClickListenerWithAnimAndDelay() {
+        binding.buttonRepeat.setOnClickListenerWithAnimAndDelay {
             tryStartDownload()
         }
     }
@@ -571,7 +571,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
     private fun onClickCancelButton() {
         // buttonCancel on the confirmation prompt exits the whole application instead of just
         // closing this screen.
-        binding.buttonCancel.setOnClickListenerWithAnimAndDelay() {
+        binding.buttonCancel.setOnClickListenerWithAnimAndDelay {
             closeApplication()
         }
     }
